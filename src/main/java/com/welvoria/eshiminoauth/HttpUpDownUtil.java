@@ -105,14 +105,13 @@ public class HttpUpDownUtil {
 	
 	
     /**
-     * 判断网络连接状态(是否联网)，始终视为可用
+     * 判断网络连接状态(是否联网)
      * @param context
      * @return true 网络可用
      */
     public static boolean isNetworkAvailable(Context context)
     {
-    	boolean flag =true;
-    	return flag;
+    	return getNetWorkType(context) != NET_NULL;
     }
 	
 	

@@ -491,10 +491,8 @@ public class AuthAlipay {
                                 JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                                 boolean encrypted = jsonObject.getBoolean("encrypted");
                                 if (encrypted){
-                                    jsonObject.getString("biz_response");
-
-                                    // 未解密，始终按解数字信封失败处理
-                                    byte[] decodeBizResponse = null;
+                                    String bizResponse = jsonObject.getString("biz_response");
+                                    byte[] decodeBizResponse = SSLUtils.privateKeyDec(Base64.decode(bizResponse, Base64.DEFAULT), DYRZSDK.getInstance().getAppKey());
                                     if (decodeBizResponse != null && decodeBizResponse.length != 0) {
                                         String bizResponseSign = jsonObject.getString("biz_response_sign");
                                         boolean bVerify = SSLUtils.verifySign(serverCert, Base64.decode(bizResponseSign, Base64.DEFAULT), decodeBizResponse);

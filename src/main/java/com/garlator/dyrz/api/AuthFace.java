@@ -78,6 +78,7 @@ public class AuthFace {
             Intent intent = new Intent(mActivity, FacePictureActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("auth_type", 3);
+            bundle.putString("idCard", identify);
             intent.putExtras(bundle);
             mActivity.startActivity(intent);
         }

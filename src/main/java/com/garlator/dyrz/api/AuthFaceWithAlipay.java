@@ -80,6 +80,7 @@ public class AuthFaceWithAlipay {
         Intent intent = new Intent(mActivity, FacePictureActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("auth_type", 8);
+        bundle.putString("idCard", identify);
         intent.putExtras(bundle);
         mActivity.startActivity(intent);
     }

@@ -96,6 +96,10 @@ public class DyrzHomeActivity extends BaseActivity implements MyItemClickListene
                     AuthAlipay alipay = new AuthAlipay();
                     alipay.authAlipay(this);
                     break;
+                case 9:
+                    Intent intent9 = new Intent(this, NFCActivity.class);
+                    startActivity(intent9);
+                    break;
                 case 10:
                     T.showShort(this,"敬请期待!");
                     break;

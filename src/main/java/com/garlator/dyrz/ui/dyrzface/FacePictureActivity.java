@@ -58,9 +58,9 @@ public class FacePictureActivity extends FaceBaseActivity implements ServeOutCal
             }
             Intent intent = new Intent(this, FaceAuthActivity.class);
             Bundle bundle = new Bundle();
-            // Only auth_type is forwarded, with 3 as the default. No idCard extra is put here, so
-            // FaceAuthActivity uses difficulty 1.
+            // auth_type (default 3) and idCard are forwarded; FaceAuthActivity sets the difficulty from idCard.
             bundle.putInt("auth_type", getIntent().getExtras().getInt("auth_type", 3));
+            bundle.putString("idCard", getIntent().getExtras().getString("idCard"));
             intent.putExtras(bundle);
             startActivity(intent);
             finish();
