@@ -37,16 +37,19 @@ public class ShadowJpegCamera extends ShadowCamera {
         ShadowCamera.getCameraInfo(cameraId, cameraInfo);
     }
 
-    /** Robolectric clears the cameras after each test; they come back on first use. */
+    /**
+     * Robolectric clears the cameras after each test; they come back on first use. Both are mounted
+     * upright (orientation 0), as the image files are upright pictures.
+     */
     private static void addCameras() {
         if (ShadowCamera.getNumberOfCameras() == 0 && !"".equals(System.getProperty("dyrz.camera.image"))) {
             Camera.CameraInfo back = new Camera.CameraInfo();
             back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-            back.orientation = 90;
+            back.orientation = 0;
             addCameraInfo(0, back);
             Camera.CameraInfo front = new Camera.CameraInfo();
             front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-            front.orientation = 270;
+            front.orientation = 0;
             addCameraInfo(1, front);
         }
     }
