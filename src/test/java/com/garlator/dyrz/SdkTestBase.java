@@ -16,12 +16,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** A host app's side of the SDK under Robolectric, with the platform stand-in running on the proxy port. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public abstract class SdkTestBase {
     static final String OPEN = "dyrz_demo_open";
     static final String TRUSTED = "dyrz_demo_trusted";
