@@ -45,6 +45,14 @@ public class ConfigureAndInitTest extends SdkTestBase {
         }
     }
 
+    /** The release build talks to the production hosts with the production certificate. */
+    @Test
+    public void releaseBuildAuthenticatesWithProductionPlatform() throws Exception {
+        DYRZSDK.getInstance(OPEN, PlatformStub.appPrivateKey(OPEN), DYRZSDK.BUILD_RELEASE)
+                .mobileAuth(app, ZS_NAME, ZS_ID, ZS_MOBILE, "txn-release", host);
+        assertResult(result(), "0", "认证成功");
+    }
+
     @Test
     public void unreachablePlatformIsNetworkError() throws Exception {
         String port = System.getProperty("http.proxyPort");
