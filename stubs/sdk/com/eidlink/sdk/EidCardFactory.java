@@ -5,12 +5,11 @@ package com.eidlink.sdk;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 
+import com.garlator.dyrz.stub.StubData;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 public class EidCardFactory {
 
@@ -25,7 +24,7 @@ public class EidCardFactory {
             tagId.append(String.format("%02X", b & 0xff));
         }
         try {
-            JSONArray people = readData().getJSONArray("people");
+            JSONArray people = StubData.read().getJSONArray("people");
             for (int i = 0; i < people.length(); i++) {
                 JSONObject card = people.getJSONObject(i).optJSONObject("eid");
                 if (card != null && tagId.toString().equalsIgnoreCase(card.optString("tag_id"))) {
@@ -35,23 +34,6 @@ public class EidCardFactory {
             return null;
         } catch (Exception e) {
             throw new EidCardException("读卡失败", e);
-        }
-    }
-
-    private static JSONObject readData() throws Exception {
-        InputStream in = EidCardFactory.class.getResourceAsStream("/dyrz-stub-data.json");
-        if (in == null) {
-            throw new IOException("/dyrz-stub-data.json not found");
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return new JSONObject(out.toString("UTF-8"));
-        } finally {
-            in.close();
         }
     }
 }

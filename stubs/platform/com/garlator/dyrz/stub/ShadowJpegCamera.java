@@ -8,7 +8,6 @@ package com.garlator.dyrz.stub;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 
-import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 @Implements(Camera.class)
 public class ShadowJpegCamera extends ShadowCamera {
@@ -95,14 +93,11 @@ public class ShadowJpegCamera extends ShadowCamera {
     }
 
     private static InputStream firstFace() throws Exception {
-        try (InputStream data = ShadowJpegCamera.class.getResourceAsStream("/dyrz-stub-data.json")) {
-            String face = new JSONObject(new String(data.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONArray("people").getJSONObject(0).getString("face");
-            InputStream in = ShadowJpegCamera.class.getResourceAsStream("/" + face);
-            if (in == null) {
-                throw new IOException("/" + face + " not found");
-            }
-            return in;
+        String face = StubData.read().getJSONArray("people").getJSONObject(0).getString("face");
+        InputStream in = ShadowJpegCamera.class.getResourceAsStream("/" + face);
+        if (in == null) {
+            throw new IOException("/" + face + " not found");
         }
+        return in;
     }
 }

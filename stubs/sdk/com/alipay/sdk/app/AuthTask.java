@@ -6,11 +6,10 @@ package com.alipay.sdk.app;
 import android.app.Activity;
 import android.util.Base64;
 
+import com.garlator.dyrz.stub.StubData;
+
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.security.KeyFactory;
 import java.security.SecureRandom;
@@ -49,7 +48,7 @@ public class AuthTask {
             if (isEmpty(appId) || isEmpty(request.get("pid")) || isEmpty(request.get("target_id")) || isEmpty(sign)) {
                 return failure("参数错误");
             }
-            JSONObject data = readData();
+            JSONObject data = StubData.read();
             JSONObject wallet = data.getJSONObject("alipay");
             if (!appId.equals(wallet.getString("app_id")) || !request.get("pid").equals(wallet.getString("pid"))) {
                 return failure("应用未签约");
@@ -97,22 +96,5 @@ public class AuthTask {
 
     private static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
-    }
-
-    private static JSONObject readData() throws Exception {
-        InputStream in = AuthTask.class.getResourceAsStream("/dyrz-stub-data.json");
-        if (in == null) {
-            throw new IOException("/dyrz-stub-data.json not found");
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return new JSONObject(out.toString("UTF-8"));
-        } finally {
-            in.close();
-        }
     }
 }
