@@ -100,7 +100,7 @@ public class DYRZSDKInit {
                                             if (iStatus == 1) {
                                                 String appName = dataJson.getString("name");//商户简称
                                                 DYRZManager.getInstance().setAppName(appName);
-                                                String appLogo = jo.getString("logo");//商户logo网址
+                                                String appLogo = dataJson.getString("logo");//商户logo网址
                                                 DYRZManager.getInstance().setAppLogo(appLogo);
                                                 boolean trusted = dataJson.getBoolean("trusted");//是否可信 true  可信  false  非可信
                                                 DYRZManager.getInstance().setAppTrust(trusted);

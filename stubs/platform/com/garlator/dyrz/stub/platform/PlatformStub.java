@@ -217,8 +217,8 @@ public final class PlatformStub {
                 types.put(new JSONObject().put("id", ids.getInt(i)).put("name", authTypeName(ids.getInt(i))));
             }
             // 未签约任何产品的商户初始化失败
-            return new JSONObject().put("success", ids.length() > 0).put("logo", app.getString("logo")).put("data", new JSONObject()
-                    .put("status", status).put("name", app.getString("name")).put("trusted", app.getBoolean("trusted")).put("auth_types", types));
+            return new JSONObject().put("success", ids.length() > 0).put("data", new JSONObject().put("status", status)
+                    .put("name", app.getString("name")).put("logo", app.getString("logo")).put("trusted", app.getBoolean("trusted")).put("auth_types", types));
         }
         if (status != 1) throw refuse("SHOP.invalid_app_status", status == 2 ? "商户已停用" : "商户已注销");
         if (api.equals("/v1/auth/token")) {
