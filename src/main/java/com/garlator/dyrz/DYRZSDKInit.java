@@ -57,7 +57,7 @@ public class DYRZSDKInit {
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
                 reqUrl = "http://203.0.113.10/sp/v1/app/init";
             } else {
-                reqUrl = "http://msc.example" + "/v1/app/init";
+                reqUrl = "https://msc.example" + "/v1/app/init";
             }
             OkHttpUtils.post().url(reqUrl)
                     .addParams("app_id", DYRZSDK.getInstance().getAppID())

@@ -251,7 +251,7 @@ public class AuthAlipay {
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG){
                 baseUrl = "http://203.0.113.10/sp";
             } else {
-                baseUrl = "http://msc.example";
+                baseUrl = "https://msc.example";
             }
 
             final String serverCert = serverCertStr;
@@ -367,7 +367,7 @@ public class AuthAlipay {
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
                 baseUrl = "http://203.0.113.10/sp";
             } else {
-                baseUrl = "http://msc.example";
+                baseUrl = "https://msc.example";
             }
 
             final String serverCert = serverCertStr;
@@ -462,7 +462,7 @@ public class AuthAlipay {
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
                 baseUrl = "http://203.0.113.10/sp";
             } else {
-                baseUrl = "http://msc.example";
+                baseUrl = "https://msc.example";
             }
 
             final String serverCert = serverCertStr;

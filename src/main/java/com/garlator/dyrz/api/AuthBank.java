@@ -70,7 +70,7 @@ public class AuthBank {
             if(DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG){
                 baseUrl = "http://203.0.113.20/sp";//根据环境选择正式接口/测试接口
             }else{
-                baseUrl = "http://auth.service.example";
+                baseUrl = "https://auth.service.example";
             }
             final String verifyCert = serverCertStr;//验签使用的服务端证书
             OkHttpUtils

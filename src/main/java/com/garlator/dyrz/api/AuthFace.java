@@ -103,7 +103,7 @@ public class AuthFace {
             byte[] proData = SSLUtils.sign(strSrc.getBytes(), DYRZSDK.getInstance().getAppKey());
             String signStr = Base64.encodeToString(proData, Base64.DEFAULT);
             String encryp = Base64.encodeToString(cipherData, Base64.DEFAULT);
-            String sheca_url = DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG ? "http://203.0.113.10/sp" : "http://api.example";
+            String sheca_url = DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG ? "http://203.0.113.10/sp" : "https://api.example";
             final String cerStr = pubKeyStr;
             OkHttpUtils
                     .post()
@@ -197,7 +197,7 @@ public class AuthFace {
                 byte[] proData = SSLUtils.sign(strSrc.getBytes(), DYRZSDK.getInstance().getAppKey());
                 String signStr = Base64.encodeToString(proData, Base64.DEFAULT);
                 String encryp = Base64.encodeToString(cipherData, Base64.DEFAULT);
-                String sheca_url = DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG ? "http://203.0.113.10/sp" : "http://api.example";
+                String sheca_url = DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG ? "http://203.0.113.10/sp" : "https://api.example";
                 final String cerStr = pubKeyStr;
                 OkHttpUtils
                         .post()
@@ -320,7 +320,7 @@ public class AuthFace {
             byte[] proData = SSLUtils.sign(strSrc.getBytes(), DYRZSDK.getInstance().getAppKey());
             String signStr = Base64.encodeToString(proData, Base64.DEFAULT);
             String encryp = Base64.encodeToString(cipherData, Base64.DEFAULT);
-            String sheca_url = DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG ? "http://203.0.113.10/sp" : "http://api.example";
+            String sheca_url = DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG ? "http://203.0.113.10/sp" : "https://api.example";
             final String cerStr = pubKeyStr;
             OkHttpUtils
                     .post()

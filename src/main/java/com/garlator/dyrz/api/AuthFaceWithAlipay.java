@@ -115,7 +115,7 @@ public class AuthFaceWithAlipay {
             if(DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG){
                 url = "http://203.0.113.10/sp";
             }else{
-                url = "http://auth.example";
+                url = "https://auth.example";
             }
 
             OkHttpUtils
@@ -230,7 +230,7 @@ public class AuthFaceWithAlipay {
             if(DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG){
                 url = "http://203.0.113.10/sp";
             }else{
-                url = "http://auth.example";
+                url = "https://auth.example";
             }
 
             OkHttpUtils
@@ -399,7 +399,7 @@ public class AuthFaceWithAlipay {
             if(DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG){
                 url = "http://203.0.113.10/sp";
             }else{
-                url = "http://auth.example";
+                url = "https://auth.example";
             }
 
             OkHttpUtils

@@ -82,7 +82,7 @@ public class AuthFaceActivity extends BaseActivity {
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
                 baseUrl = "http://203.0.113.10/sp";
             } else {
-                baseUrl = "http://msc.example";
+                baseUrl = "https://msc.example";
             }
 
             final String serverCertForVerify = serverCertStr;
@@ -196,7 +196,7 @@ public class AuthFaceActivity extends BaseActivity {
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
                 baseUrl = "http://203.0.113.10/sp";
             } else {
-                baseUrl = "http://msc.example";
+                baseUrl = "https://msc.example";
             }
             final String serverCertForVerify = serverCertStr;
             OkHttpUtils.post().url(baseUrl + "/v1" + Config.auth_token)

@@ -121,7 +121,7 @@ public class AuthorityActivity extends BaseActivity {
             final String sign = Base64.encodeToString(sinbyte, Base64.DEFAULT);//AutCodeDate签名结果
             final String params = Base64.encodeToString(autCodeEnByte, Base64.DEFAULT);//AutCodeDate公钥加密
             //请求地址
-            String addr_url = "http://api.example";
+            String addr_url = "https://api.example";
             if(DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG){
                 addr_url = "http://203.0.113.202/sp";
             }

@@ -82,7 +82,7 @@ public class EShiMinResultActivity extends BaseActivity {
                 baseUrl = "http://203.0.113.10/sp";
             }
             else {
-                baseUrl = "http://auth.example";
+                baseUrl = "https://auth.example";
             }
             final String serverCert = serverCertStr;
             OkHttpUtils
@@ -197,7 +197,7 @@ public class EShiMinResultActivity extends BaseActivity {
                 baseUrl = "http://203.0.113.10/sp";
             }
             else {
-                baseUrl = "http://auth.example";
+                baseUrl = "https://auth.example";
             }
             final String serverCert = serverCertStr;
             OkHttpUtils

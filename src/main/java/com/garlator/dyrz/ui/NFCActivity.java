@@ -345,7 +345,7 @@ public class NFCActivity extends BaseActivity {
 			// DEFAULT inserts line breaks, and these are URL-encoded along with '+', '/' and '='.
 			String data_enc_base64 = Base64.encodeToString(data_enc_bs, Base64.DEFAULT);
 		    
-			String serverUrl = "http://auth.example";
+			String serverUrl = "https://auth.example";
 		    if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
 				serverUrl = "http://203.0.113.10/sp";
 			}
@@ -503,7 +503,7 @@ public class NFCActivity extends BaseActivity {
 			String data_sign_base64 = Base64.encodeToString(data_sign_byte, Base64.DEFAULT);
 			String data_enc_base64 = Base64.encodeToString(data_enc_bs, Base64.DEFAULT);
 			
-			String serverUrl = "http://auth.example";
+			String serverUrl = "https://auth.example";
 		    if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
 				serverUrl = "http://203.0.113.10/sp";
 			}

@@ -1,5 +1,6 @@
 // Stand-in for the e-Shimin OAuth sign-in service (https://api.eshimin.com/api/oauth/...): HTTPS on 127.0.0.1 with
-// eshimin-server.p12; the signed-in user is the eshimin_user that the system property dyrz.eshimin.user names.
+// stub-server.p12 (which PlatformStub also serves the production platform hosts on); the signed-in user is the
+// eshimin_user that the system property dyrz.eshimin.user names.
 package com.garlator.dyrz.stub.platform;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,7 +34,7 @@ final class EShiminOAuthStub {
     static HttpServer start(int port) throws Exception {
         char[] pass = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = PlatformStub.resource("eshimin-server.p12")) {
+        try (InputStream in = PlatformStub.resource("stub-server.p12")) {
             ks.load(in, pass);
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());

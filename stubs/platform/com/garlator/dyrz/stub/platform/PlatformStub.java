@@ -42,8 +42,8 @@ import org.json.JSONObject;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * 认证平台替身。start(port) 在 127.0.0.1:port 监听（SDK 经 http.proxyHost/http.proxyPort 到达这里），
- * 并在 127.0.0.1:443 启动市民云 OAuth 替身；同一 JVM 内重复调用返回正在运行的实例。
+ * 认证平台替身。start(port) 在 127.0.0.1:port 监听测试环境（SDK 经 http.proxyHost/http.proxyPort 到达这里），
+ * 并在 127.0.0.1:443 启动市民云 OAuth 替身，正式环境的 HTTPS 也由它承接；同一 JVM 内重复调用返回正在运行的实例。
  */
 public final class PlatformStub {
     /** 系统属性：下一条（路径以该值结尾的）加密应答改用错误的平台私钥签名；跨 Robolectric 沙箱类加载器共享。 */
@@ -91,10 +91,14 @@ public final class PlatformStub {
         try {
             https = EShiminOAuthStub.start(443);
         } catch (Exception e) {
-            System.err.println("e-Shimin stand-in not started on 127.0.0.1:443: " + e);
+            System.err.println("e-Shimin and production stand-in not started on 127.0.0.1:443: " + e);
         }
         PlatformStub stub = new PlatformStub(http, https, http.getAddress().getPort());
-        http.createContext("/", stub::handle);
+        // 测试环境（/sp）走明文 HTTP 代理；正式环境只走 HTTPS
+        http.createContext("/sp/", stub::handle);
+        if (https != null) {
+            https.createContext("/v1/", stub::handle);
+        }
         http.setExecutor(executor());
         http.start();
         System.setProperty(RUNNING, String.valueOf(stub.port));
@@ -134,7 +138,7 @@ public final class PlatformStub {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("http.proxyPort", "8080"));
         PlatformStub stub = start(port);
         System.out.println("platform stand-in on http://127.0.0.1:" + stub.port + " (run the SDK with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + stub.port + ")"
-                + (stub.eshimin != null ? "; e-Shimin OAuth stand-in on https://127.0.0.1:443" : "; e-Shimin stand-in not running"));
+                + (stub.eshimin != null ? "; e-Shimin OAuth and production platform stand-in on https://127.0.0.1:443" : "; HTTPS stand-in not running"));
     }
 
     // ---------------------------------------------------------------- requests
