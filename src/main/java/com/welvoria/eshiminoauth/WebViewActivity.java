@@ -84,18 +84,18 @@ public class WebViewActivity extends Activity {
 								// 响应中含有token，只记录长度
 								Utils.logV("resultString="+(resultString==null ? null : resultString.length()+" chars"));
 								if (resultString==null) {
-									Toast.makeText(WebViewActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
+									toastOnUiThread("获取失败");
 								}else {
 									try {
 										JSONObject result = new JSONObject(resultString);
-										if (!result.has("access_token") && result.getString("access_token").equals(null)) {
-											Toast.makeText(WebViewActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
+										if (!result.has("access_token") || result.getString("access_token").equals(null)) {
+											toastOnUiThread("获取失败");
 											Intent intent = WebViewActivity.
 													this.getPackageManager().getLaunchIntentForPackage(bundle.getString("packageName"));
 											WebViewActivity.this.startActivity(intent);
 											WebViewActivity.this.finish();
-										}else if (!result.has("user") && result.getString("user").equals(null)) {
-											Toast.makeText(WebViewActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
+										}else if (!result.has("user") || result.getString("user").equals(null)) {
+											toastOnUiThread("获取失败");
 											Intent intent = WebViewActivity.
 													this.getPackageManager().getLaunchIntentForPackage(bundle.getString("packageName"));
 											WebViewActivity.this.startActivity(intent);
@@ -118,6 +118,11 @@ public class WebViewActivity extends Activity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										toastOnUiThread("获取失败");
+										Intent intent = WebViewActivity.
+												this.getPackageManager().getLaunchIntentForPackage(bundle.getString("packageName"));
+										WebViewActivity.this.startActivity(intent);
+										WebViewActivity.this.finish();
 									}
 								}
 							}
@@ -162,5 +167,15 @@ public class WebViewActivity extends Activity {
 	
 	public void close(View v) {
 		this.finish();
+	}
+
+	/** 工作线程中的提示须回到主线程显示 */
+	private void toastOnUiThread(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(WebViewActivity.this, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }

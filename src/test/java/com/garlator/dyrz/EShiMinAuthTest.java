@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.garlator.dyrz.config.Constants;
 import com.garlator.dyrz.ui.EShiMinResultActivity;
 import com.welvoria.eshiminoauth.WebViewActivity;
 
@@ -19,6 +23,9 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 public class EShiMinAuthTest extends SdkTestBase {
@@ -40,6 +47,25 @@ public class EShiMinAuthTest extends SdkTestBase {
         DYRZResultBean r = result();
         assertResult(r, "0", "认证成功");
         assertFalse(r.getToken().isEmpty());
+    }
+
+    /** A refused token answer (the code is unknown) brings the host app back with a message. */
+    @Test
+    public void refusedTokenAnswerReturnsToHostApp() throws Exception {
+        ComponentName launcher = new ComponentName(RuntimeEnvironment.getApplication(), Activity.class);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(launcher, main);
+        sdk(OPEN).eShiMinAuth(hostActivity(), "txn-eshimin-3", host);
+        ActivityController<WebViewActivity> web = started(WebViewActivity.class);
+        WebView view = web.get().findViewById(R.id.webView);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, Constants.ESHIMIN_REDIRECT_URI + "?code=unknown");
+        started(Activity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("获取失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(web.get().isFinishing());
     }
 
     /** The installed e-Shimin app is asked to sign in; it comes back without data. */
