@@ -82,6 +82,7 @@ public class EidAuthTest extends SdkTestBase {
     public void wrongOrEmptyPinDoesNotSign() throws Exception {
         ActivityController<NFCActivity> nfc = Robolectric.buildActivity(NFCActivity.class).setup();
         tapCard(nfc, "04A1B2C3D4E501", "654321");
+        assertEquals("EID签名失败!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         tapCard(nfc, "04A1B2C3D4E501", "");
         assertEquals("密码输入错误!", ShadowToast.getTextOfLatestToast());

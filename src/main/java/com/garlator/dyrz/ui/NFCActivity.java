@@ -263,8 +263,8 @@ public class NFCActivity extends BaseActivity {
 				switch (msg.what) {
 				case MSG_PIN_COMPLETE: // Pin码输入完成				
 					// The cert id is parsed as JSON, and getString throws if eid_issuer, eid_sn or
-					// eid_issuer_sn is missing. Any exception in this case stops the flow before
-					// IDCardActivity opens.
+					// eid_issuer_sn is missing. Any exception in this case (a wrong PIN too) stops the
+					// flow before IDCardActivity opens and shows a message; the card can be tapped again.
 					String eid_cert_id = mEidCard.getEidCertId();
 					
 					JSONObject json = null;
@@ -302,7 +302,8 @@ public class NFCActivity extends BaseActivity {
 				}
 				
 			} catch (Exception ex) {
-				
+				ex.printStackTrace();
+				T.showShort(NFCActivity.this, "EID签名失败!");
 			}
 		}
 	};
