@@ -272,7 +272,7 @@ public class HttpUpDownUtil {
 		} finally
 		{
 			//关闭连接,释放资源
-			httpclient.getConnectionManager().closeExpiredConnections();
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		return mGetDataAB;
@@ -421,7 +421,7 @@ public class HttpUpDownUtil {
 		} finally
 		{
 			//关闭连接,释放资源
-			httpclient.getConnectionManager().closeExpiredConnections();
+			httpclient.getConnectionManager().shutdown();
 		}
 		return mBitmapData;
 	}
@@ -561,7 +561,7 @@ public class HttpUpDownUtil {
 		} finally
 		{
 			//关闭连接,释放资源
-			httpclient.getConnectionManager().closeExpiredConnections();
+			httpclient.getConnectionManager().shutdown();
 		}
 		return mReStrting;
 	}

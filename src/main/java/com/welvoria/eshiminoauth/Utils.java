@@ -37,10 +37,9 @@ public class Utils{
 	            intent.addCategory(Intent.CATEGORY_LAUNCHER);
 	            intent.setPackage(packageName);
 	            List<ResolveInfo> resolveinfoList = ctx.getPackageManager().queryIntentActivities(intent, 0);
-	            // Only the first launcher activity is compared; if the package has none, next()
-	            // throws NoSuchElementException to the caller.
-	            ResolveInfo resolveinfo = resolveinfoList.iterator().next();
-	            if (resolveinfoList != null&&className.equals(resolveinfo.activityInfo.name)) {  
+	            // Only the first launcher activity is compared; a package with none gives false.
+	            ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.get(0);
+	            if (resolveinfo != null&&className.equals(resolveinfo.activityInfo.name)) {  
 					return true;
 	            }  
 				return false;

@@ -85,7 +85,7 @@ public class AuthFace {
     }
 
     /**
-     * Face verification request; its result is not reported to the caller.
+     * Face verification request; a failure is reported to the caller.
      */
     private void authFaceID(String name, String identify) {
         try {
@@ -122,6 +122,7 @@ public class AuthFace {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            ResultCallBack.resultCallBack("3001", "网络异常", auth_type);
                         }
 
                         @Override
@@ -151,18 +152,25 @@ public class AuthFace {
                                         int verify = obj_biz.getInt("verify");
 
                                         if (verify == 1) {
-                                            obj_biz.getBoolean("success");
+                                            if (!obj_biz.getBoolean("success")) {
+                                                ResultCallBack.resultCallBack("2003", "实名认证处理失败", auth_type);
+                                            }
+                                        } else {
+                                            ResultCallBack.resultCallBack(Utils.getVerifyErrCode(verify), Utils.getVerifyErrInfo(verify), auth_type);
                                         }
+                                    } else {
+                                        ResultCallBack.resultCallBack("2002", "验签错误", auth_type);
                                     }
                                 } else {
                                     String byte_biz_response = object.getString("biz_response");
                                     JSONTokener jsonParser_biz = new JSONTokener(byte_biz_response);
                                     JSONObject obj_biz = (JSONObject) jsonParser_biz.nextValue();
                                     String strErrCode = obj_biz.getString("error_code");
-                                    Utils.getServerErrCode(strErrCode);
-                                    obj_biz.getString("error_message");
+                                    String errCode = Utils.getServerErrCode(strErrCode);
+                                    ResultCallBack.resultCallBack(errCode, obj_biz.getString("error_message"), auth_type);
                                 }
                             } catch (Exception ex) {
+                                ResultCallBack.resultCallBack("3002", "系统异常", auth_type);
                             }
 
                         }

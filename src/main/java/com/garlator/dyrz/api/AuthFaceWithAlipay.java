@@ -135,7 +135,7 @@ public class AuthFaceWithAlipay {
                 .execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    ResultCallBack.resultCallBack("3001", "网络异常", auth_type);
                 }
 
                 @Override
@@ -171,8 +171,14 @@ public class AuthFaceWithAlipay {
                                 JSONObject biz_object = (JSONObject) biz_tokener.nextValue();
                                 int iVerify = biz_object.getInt("verify");
                                 if(iVerify == 1){
-                                    biz_object.getBoolean("success");
+                                    if(!biz_object.getBoolean("success")){
+                                        ResultCallBack.resultCallBack("2003", "实名认证处理失败", auth_type);
+                                    }
+                                }else{
+                                    ResultCallBack.resultCallBack(Utils.getVerifyErrCode(iVerify), Utils.getVerifyErrInfo(iVerify), auth_type);
                                 }
+                            }else{
+                                ResultCallBack.resultCallBack("2002", "验签错误", auth_type);
                             }
                         }else{
                             String bizContent=jsonObject.getString("biz_response");
@@ -184,9 +190,10 @@ public class AuthFaceWithAlipay {
                             errCode = Utils.getServerErrCode(errCode);
 
                             String errMsg = biz_object.getString("error_message");
+                            ResultCallBack.resultCallBack(errCode, errMsg, auth_type);
                         }
                     } catch (Exception e) {
-
+                        ResultCallBack.resultCallBack("3002", "系统异常", auth_type);
                     }
                 }
             });
