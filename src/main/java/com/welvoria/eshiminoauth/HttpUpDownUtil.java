@@ -210,7 +210,7 @@ public class HttpUpDownUtil {
 				String tmpKey;
 				while (iKey.hasNext()) 
 				{
-					tmpKey = iKey.next().toString();
+					tmpKey = iKey.next();
 					if (tmpKey != null && !tmpKey.equalsIgnoreCase("" ))
 					{
 						httpget.setHeader(tmpKey, headerMap.get(tmpKey));
@@ -351,7 +351,7 @@ public class HttpUpDownUtil {
 				String tmpKey;
 				while (iKey.hasNext()) 
 				{
-					tmpKey = iKey.next().toString();
+					tmpKey = iKey.next();
 					if (tmpKey != null && !tmpKey.equalsIgnoreCase("" ))
 					{
 						httpPost.setHeader(tmpKey, headerMap.get(tmpKey));
@@ -498,7 +498,7 @@ public class HttpUpDownUtil {
 				String tmpKey;
 				while (iKey.hasNext()) 
 				{
-					tmpKey = iKey.next().toString();
+					tmpKey = iKey.next();
 					if (tmpKey != null && !tmpKey.equalsIgnoreCase("" ))
 					{
 						String keyValue =headerMap.get(tmpKey);

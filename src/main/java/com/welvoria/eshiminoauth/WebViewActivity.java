@@ -25,7 +25,7 @@ public class WebViewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
 		 setContentView(getResources().getIdentifier("oauth_activity_web","layout", getPackageName()));
-		 wv_login=(WebView) findViewById(getResources().getIdentifier("webView", "id", getPackageName()));
+		 wv_login=findViewById(getResources().getIdentifier("webView", "id", getPackageName()));
 		 if (getIntent() != null) {
 			 bundle=getIntent().getExtras();
 		 }

@@ -50,7 +50,7 @@ public class AuthFaceActivity extends BaseActivity {
     @Override
     protected void initializeData() {
         ActivityManager.getInstance().putActivity(this.getLocalClassName(), AuthFaceActivity.this);
-        mLoadingIv = (ImageView) findViewById(MResource.getIdByName(this, "id", "auth_face_loading"));
+        mLoadingIv = findViewById(MResource.getIdByName(this, "id", "auth_face_loading"));
         Animation animation = AnimationUtils.loadAnimation(this, MResource.getIdByName(this, "anim", "loading_rotate"));
         mLoadingIv.startAnimation(animation);
 

@@ -52,7 +52,7 @@ public class AuthorityActivity extends BaseActivity {
 
     @Override
     protected void initializeViews() {
-        mLogoIV = (ImageView) findViewById(MResource.getIdByName(this, "id", "auth_app_logo_iv"));
+        mLogoIV = findViewById(MResource.getIdByName(this, "id", "auth_app_logo_iv"));
         showTitle("认证授权");
         mIsClick = true;
         //返回键逻辑 认证取消

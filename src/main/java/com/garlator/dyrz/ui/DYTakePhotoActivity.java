@@ -46,11 +46,11 @@ public class DYTakePhotoActivity extends AppCompatActivity{
         mIsClick = true;
         mScreenHeight = DisplayUtil.getScreenMetrics(this).y;
 
-        mCameraView = (DYCameraView) findViewById(R.id.tabke_photo_cv);
+        mCameraView = findViewById(R.id.tabke_photo_cv);
 
-        mFocusImg = (DYFocusImg) findViewById(R.id.tabke_photo_focus);
-        mFaceFrame = (ImageView) findViewById(R.id.take_photo_frame);
-        mTakeBtn = (Button) findViewById(R.id.take_photo_btn);
+        mFocusImg = findViewById(R.id.tabke_photo_focus);
+        mFaceFrame = findViewById(R.id.take_photo_frame);
+        mTakeBtn = findViewById(R.id.take_photo_btn);
         mTakeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

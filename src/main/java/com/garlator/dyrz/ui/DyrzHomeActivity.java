@@ -45,7 +45,7 @@ public class DyrzHomeActivity extends BaseActivity implements MyItemClickListene
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(MResource.getIdByName(this, "id", "dyrz_recycle_view"));
+        mRecyclerView = findViewById(MResource.getIdByName(this, "id", "dyrz_recycle_view"));
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         mRecyclerView.setLayoutManager(layoutManager);
     }

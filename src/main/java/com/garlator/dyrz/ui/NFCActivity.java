@@ -216,7 +216,7 @@ public class NFCActivity extends BaseActivity {
 		LayoutInflater layoutInflater = LayoutInflater.from(this); 
         View detailView = layoutInflater.inflate(MResource.getIdByName(this, "layout", "layout_pin_dlg"), null);
         
-        EditText etPin = (EditText) detailView.findViewById(MResource.getIdByName(this, "id", "id_et_pin"));
+        EditText etPin = detailView.findViewById(MResource.getIdByName(this, "id", "id_et_pin"));
         
         DialogInterface.OnClickListener onOkClickListener = new DialogInterface.OnClickListener() {			
 			@Override

@@ -120,9 +120,9 @@ public class SSLUtils {
             String keyalias = "";
             Enumeration<String> enu = keyStore.aliases();
             if (enu.hasMoreElements())
-                keyalias = (String) enu.nextElement();
+                keyalias = enu.nextElement();
 
-            return ((PrivateKey) (PrivateKey) keyStore.getKey(keyalias, pinCode.toCharArray()));
+            return (PrivateKey) keyStore.getKey(keyalias, pinCode.toCharArray());
         } catch (IOException ioe) {
             throw ioe;
         } catch (Exception e) {
