@@ -82,11 +82,11 @@ public class HttpUpDownUtil {
 			else
 			{
 				int type = networkInfo.getType();
-			    if (type == android.net.ConnectivityManager.TYPE_WIFI)
+			    if (type == ConnectivityManager.TYPE_WIFI)
 			    {
 			    	mNetWorkType=NET_WIFI;
 			    }
-			    else if (type == android.net.ConnectivityManager.TYPE_MOBILE)
+			    else if (type == ConnectivityManager.TYPE_MOBILE)
 			    {
 			    	mNetWorkType=NET_MOBILENET;
 			    }

@@ -75,8 +75,8 @@ public class EShiMinResultActivity extends BaseActivity {
             }
             byte[] pubEncData = SSLUtils.publicKeyEnc(serverCertStr, param.getBytes());
             String signData = Base64.encodeToString(SSLUtils.sign(param.getBytes(),
-                    DYRZSDK.getInstance().getAppKey()), android.util.Base64.DEFAULT); // Base64 + UrlEncode
-            String encData = Base64.encodeToString(pubEncData, android.util.Base64.DEFAULT); // Base64 + UrlEncode
+                    DYRZSDK.getInstance().getAppKey()), Base64.DEFAULT); // Base64 + UrlEncode
+            String encData = Base64.encodeToString(pubEncData, Base64.DEFAULT); // Base64 + UrlEncode
             String baseUrl;
             if(DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG){
                 baseUrl = "http://203.0.113.10/sp";
@@ -117,9 +117,9 @@ public class EShiMinResultActivity extends BaseActivity {
                                     String successResponse = jsonObject.getString("biz_response");
                                     String signResponse = jsonObject.getString("biz_response_sign");
                                     byte[] byteResponse = SSLUtils.privateKeyDec(Base64.decode(successResponse,
-                                            android.util.Base64.DEFAULT), DYRZSDK.getInstance().getAppKey());
+                                            Base64.DEFAULT), DYRZSDK.getInstance().getAppKey());
                                     boolean bVerify = SSLUtils.verifySign(serverCert,
-                                            Base64.decode(signResponse, android.util.Base64.DEFAULT), byteResponse);
+                                            Base64.decode(signResponse, Base64.DEFAULT), byteResponse);
                                     if(!bVerify){
                                         ResultCallBack.resultCallBack("2002", "验签错误", auth_type);
                                     }
@@ -190,8 +190,8 @@ public class EShiMinResultActivity extends BaseActivity {
             }
             byte[] pubEncData = SSLUtils.publicKeyEnc(serverCertStr, param.getBytes());
             String signData = Base64.encodeToString(SSLUtils.sign(param.getBytes(),
-                    DYRZSDK.getInstance().getAppKey()), android.util.Base64.DEFAULT); // Base64 + UrlEncode
-            String encData = Base64.encodeToString(pubEncData, android.util.Base64.DEFAULT); // Base64 + UrlEncode
+                    DYRZSDK.getInstance().getAppKey()), Base64.DEFAULT); // Base64 + UrlEncode
+            String encData = Base64.encodeToString(pubEncData, Base64.DEFAULT); // Base64 + UrlEncode
             String baseUrl;
             if(DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG){
                 baseUrl = "http://203.0.113.10/sp";
@@ -229,9 +229,9 @@ public class EShiMinResultActivity extends BaseActivity {
                                     String successResponse = jsonObject.getString("biz_response");
                                     String signResponse = jsonObject.getString("biz_response_sign");
                                     byte[] byteResponse = SSLUtils.privateKeyDec(Base64.decode(successResponse,
-                                            android.util.Base64.DEFAULT), DYRZSDK.getInstance().getAppKey());
+                                            Base64.DEFAULT), DYRZSDK.getInstance().getAppKey());
                                     boolean bVerify = SSLUtils.verifySign(serverCert,
-                                            Base64.decode(signResponse, android.util.Base64.DEFAULT), byteResponse);
+                                            Base64.decode(signResponse, Base64.DEFAULT), byteResponse);
                                     if(!bVerify){
                                         ResultCallBack.resultCallBack("2002", "验签错误", auth_type);
                                     }

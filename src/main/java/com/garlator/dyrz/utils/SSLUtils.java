@@ -328,7 +328,7 @@ public class SSLUtils {
             KeyFactory keyf = KeyFactory.getInstance("RSA");
             PrivateKey priKey = keyf.generatePrivate(priPKCS8);
 
-            java.security.Signature signature = java.security.Signature
+            Signature signature = Signature
                     .getInstance(getAlgorithms(rsa2));
 
             signature.initSign(priKey);

@@ -27,12 +27,12 @@ public class Utils {
      * @return
      */
     public static String getCurrentTime() {
-        java.util.Date d = new java.util.Date();
+        Date d = new Date();
         return formatter.format(d);
     }
 
     public static String getBizTime() {
-        java.util.Date d = new java.util.Date();
+        Date d = new Date();
         return format.format(d);
     }
 
