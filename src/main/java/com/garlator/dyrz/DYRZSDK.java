@@ -21,8 +21,8 @@ public class DYRZSDK {
     public DYRZSDK() {
         // 使用系统默认的证书与主机名校验
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .connectTimeout(20 + 10, TimeUnit.SECONDS)
-                .readTimeout(20 + 40, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
                 .build();
 
         OkHttpUtils.initClient(okHttpClient);

@@ -312,7 +312,7 @@ public class AuthAlipay {
                                                         Intent intent = new Intent(mActivity, AuthorityActivity.class);
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("code", code);
-                                                        bundle.putInt("auth_type", 4);
+                                                        bundle.putInt("auth_type", auth_type);
                                                         bundle.putBoolean("api_auth", true);
                                                         intent.putExtras(bundle);
                                                         mActivity.startActivity(intent);
@@ -520,7 +520,7 @@ public class AuthAlipay {
                                                         Intent intent = new Intent(mActivity, AuthorityActivity.class);
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("token", token);
-                                                        bundle.putInt("auth_type", 4);
+                                                        bundle.putInt("auth_type", auth_type);
                                                         bundle.putBoolean("api_auth", true);
                                                         intent.putExtras(bundle);
                                                         mActivity.startActivity(intent);

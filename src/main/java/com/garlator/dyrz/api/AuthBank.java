@@ -152,7 +152,7 @@ public class AuthBank {
                 Intent intent = new Intent(mContext,AuthorityActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("code",code);
-                bundle.putInt("auth_type",2);
+                bundle.putInt("auth_type",auth_type);
                 bundle.putBoolean("api_auth",true);
                 intent.putExtras(bundle);
                 mContext.startActivity(intent);

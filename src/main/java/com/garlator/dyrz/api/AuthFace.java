@@ -77,7 +77,7 @@ public class AuthFace {
 
             Intent intent = new Intent(mActivity, FacePictureActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("auth_type", 3);
+            bundle.putInt("auth_type", auth_type);
             bundle.putString("idCard", identify);
             intent.putExtras(bundle);
             mActivity.startActivity(intent);
@@ -275,7 +275,7 @@ public class AuthFace {
                                                         Intent intent = new Intent(mActivity, AuthorityActivity.class);
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("code", code);
-                                                        bundle.putInt("auth_type", 3);
+                                                        bundle.putInt("auth_type", auth_type);
                                                         bundle.putBoolean("api_auth", false);
                                                         intent.putExtras(bundle);
 

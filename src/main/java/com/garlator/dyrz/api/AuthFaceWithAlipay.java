@@ -62,7 +62,7 @@ public class AuthFaceWithAlipay {
 
     public void faceWithAlipayAuth(Activity activity,String name,String identify){
 
-        if(Build.VERSION.SDK_INT > 22){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
             if(ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                 ResultCallBack.resultCallBack("4000", "摄像头权限未开启", auth_type);
                 return;
@@ -79,7 +79,7 @@ public class AuthFaceWithAlipay {
         // 2.人脸认证
         Intent intent = new Intent(mActivity, FacePictureActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("auth_type", 8);
+        bundle.putInt("auth_type", auth_type);
         bundle.putString("idCard", identify);
         intent.putExtras(bundle);
         mActivity.startActivity(intent);

@@ -125,7 +125,7 @@ public class AuthMobile {
                                                     Intent intent = new Intent(mContext,AuthorityActivity.class);
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("code",code);
-                                                    bundle.putInt("auth_type",1);
+                                                    bundle.putInt("auth_type",auth_type);
                                                     bundle.putBoolean("api_auth",true);
                                                     intent.putExtras(bundle);
                                                     mContext.startActivity(intent);

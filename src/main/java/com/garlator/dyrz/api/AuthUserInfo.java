@@ -68,7 +68,7 @@ public class AuthUserInfo {
 
     public void authUserInfo(Context context, String name, String idNo){
         //权限检查，摄像头，读写SD卡权限
-        if(Build.VERSION.SDK_INT>22) {//6.0支持动态权限处理
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1) {//6.0支持动态权限处理
             if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA")
                     != PackageManager.PERMISSION_GRANTED) {
                 ResultCallBack.resultCallBack("4000","摄像头权限未开启",auth_type);

@@ -146,7 +146,7 @@ public class AuthFaceActivity extends BaseActivity {
                                                 Intent intent = new Intent(AuthFaceActivity.this, AuthorityActivity.class);
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("code", code);
-                                                bundle.putInt("auth_type", 3);
+                                                bundle.putInt("auth_type", auth_type);
                                                 bundle.putBoolean("api_auth", false);
                                                 intent.putExtras(bundle);
                                                 startActivity(intent);

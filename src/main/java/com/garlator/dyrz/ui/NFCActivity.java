@@ -73,7 +73,7 @@ public class NFCActivity extends BaseActivity {
 	private ProgressDialog mProgressDlg = null;
 	
 	/**
-	 * This value goes with every result callback and is also passed as 6 to AuthorityActivity.
+	 * This value goes with every result callback and is also passed to AuthorityActivity.
 	 */
 	private Integer auth_type = 6;
 		
@@ -438,7 +438,7 @@ public class NFCActivity extends BaseActivity {
 											Intent intent = new Intent(NFCActivity.this, AuthorityActivity.class);
 											Bundle bundle = new Bundle();
 											bundle.putString("code", code);
-											bundle.putInt("auth_type", 6);
+											bundle.putInt("auth_type", auth_type);
 											bundle.putBoolean("api_auth", false);
 											intent.putExtras(bundle); 					
 											NFCActivity.this.startActivity(intent);	

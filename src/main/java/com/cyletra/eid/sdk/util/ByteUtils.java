@@ -90,7 +90,7 @@ public final class ByteUtils {
             }
 
             x = new Integer(b & 0xFF);
-            hex[k++] = HEX_DIGITS[x.intValue() >>> 4];
+            hex[k++] = HEX_DIGITS[x.intValue() >>> HEX_HEIGHT_OFFSET];
             hex[k++] = HEX_DIGITS[x.intValue() & 0x0F];
             n++;
         }
