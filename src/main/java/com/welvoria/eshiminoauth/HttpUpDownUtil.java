@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -224,14 +223,9 @@ public class HttpUpDownUtil {
 			if (cookieString != null && !cookieString.equalsIgnoreCase(""))
 			     httpget.setHeader("Cookie",HttpUpDownUtil.cookieString);
 			
-			long timeStARLogin = new Date().getTime();
-			HttpResponse response = null;
-			
-				response = httpclient.execute(httpget);
+			HttpResponse response = httpclient.execute(httpget);
 			
 			// The body is returned whatever the status code, so error pages come back as data.
-			final int status = response.getStatusLine().getStatusCode();
-			
 			final HttpEntity entity = response.getEntity();
 			// EntityUtils rejects a null entity, so a response without a body ends in the general
 			// catch and returns null.
@@ -251,7 +245,6 @@ public class HttpUpDownUtil {
 							+ "=" + cookie.getValue();
 			}
 
-			long timeENDLogin = new Date().getTime()-timeStARLogin;
 			// cookieString is replaced wholesale, not merged, whenever this response set any
 			// cookie.
 			if (!cookeStringT.equalsIgnoreCase("") && !cookeStringT.equalsIgnoreCase(cookieString)) {
@@ -365,8 +358,6 @@ public class HttpUpDownUtil {
 			httpPost.setHeader("Cookie", HttpUpDownUtil.cookieString);
 
 			// 使用Body体的参数设置
-			long timeStARLogin = new Date().getTime();
-
 			// With no parameters the POST is sent without a body.
 			if (paraMap != null && paraMap.size()>0)
        		{
@@ -407,8 +398,6 @@ public class HttpUpDownUtil {
 					cookeStringT = cookeStringT + "; " + cookie.getName()
 							+ "=" + cookie.getValue();
 			}
-
-			long timeENDLogin = new Date().getTime()-timeStARLogin;
 
 			if (!cookeStringT.equalsIgnoreCase("") && !cookeStringT.equalsIgnoreCase(cookieString)) 
 			{
@@ -485,7 +474,6 @@ public class HttpUpDownUtil {
 	
 			    // The connect timeout is still 10 s; callers pass REQUERT_OS_FILE_DOWNLOAD_TIMEOUT
 			    // here to allow long transfers.
-			    long timeST = new Date().getTime();
 			HttpPost httpPost = new HttpPost(url);
 
 			// 设置User-Agent
@@ -545,8 +533,6 @@ public class HttpUpDownUtil {
 					cookeStringT = cookeStringT + "; " + cookie.getName()
 							+ "=" + cookie.getValue();
 			}
-
-			long timeEND = new Date().getTime()-timeST;
 
 			// Only a non-empty cookie set that differs from the stored one replaces cookieString.
 			if (!cookeStringT.equalsIgnoreCase("") && !cookeStringT.equalsIgnoreCase(cookieString))

@@ -139,10 +139,9 @@ public class AuthFace {
                                     String str_biz_response_sign = object.getString("biz_response_sign");
 
                                     byte[] biz_response = SSLUtils.privateKeyDec(Base64.decode(byte_biz_response, Base64.DEFAULT), DYRZSDK.getInstance().getAppKey());
-                                    String pubKeyStr = cerStr;
                                     byte[] cbSign = Base64.decode(str_biz_response_sign, Base64.DEFAULT);
 
-                                    boolean bVerify = SSLUtils.verifySign(pubKeyStr, cbSign, biz_response);
+                                    boolean bVerify = SSLUtils.verifySign(cerStr, cbSign, biz_response);
                                     if (bVerify) {
                                         String str_biz_response = new String(biz_response, "UTF-8");
                                         str_biz_response = URLDecoder.decode(str_biz_response, "UTF-8");
@@ -241,10 +240,9 @@ public class AuthFace {
                                         String str_biz_response_sign = object.getString("biz_response_sign");
 
                                         byte[] biz_response = SSLUtils.privateKeyDec(Base64.decode(byte_biz_response, Base64.DEFAULT), DYRZSDK.getInstance().getAppKey());
-                                        String pubKeyStr = cerStr;
-                                        byte[] cbSign = Base64.decode(str_biz_response_sign, Base64.DEFAULT);
+                                            byte[] cbSign = Base64.decode(str_biz_response_sign, Base64.DEFAULT);
 
-                                        boolean bVerify = SSLUtils.verifySign(pubKeyStr, cbSign, biz_response);
+                                        boolean bVerify = SSLUtils.verifySign(cerStr, cbSign, biz_response);
                                         if (!bVerify) {
                                             ResultCallBack.resultCallBack("2002", "验签错误", auth_type);
                                         } else {
@@ -361,10 +359,9 @@ public class AuthFace {
                                     String str_biz_response_sign = object.getString("biz_response_sign");
 
                                     byte[] biz_response = SSLUtils.privateKeyDec(Base64.decode(byte_biz_response, Base64.DEFAULT), DYRZSDK.getInstance().getAppKey());
-                                    String pubKeyStr = cerStr;
                                     byte[] cbSign = Base64.decode(str_biz_response_sign, Base64.DEFAULT);
 
-                                    boolean bVerify = SSLUtils.verifySign(pubKeyStr, cbSign, biz_response);
+                                    boolean bVerify = SSLUtils.verifySign(cerStr, cbSign, biz_response);
                                     if (!bVerify) {
                                         ResultCallBack.resultCallBack("2002", "验签错误", auth_type);
                                     } else {

@@ -142,10 +142,9 @@ public class AuthFaceWithAlipay {
                 public void onResponse(String response, int id) {
 
                     try {
-                        String responeStr = response;
-                        responeStr = URLDecoder.decode(responeStr,"UTF-8");
+                        String responseStr = URLDecoder.decode(response,"UTF-8");
 
-                        JSONTokener jsonTokener = new JSONTokener(responeStr);
+                        JSONTokener jsonTokener = new JSONTokener(responseStr);
                         JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                         boolean encrypted=jsonObject.getBoolean("encrypted");
                         if(encrypted){
@@ -264,10 +263,9 @@ public class AuthFaceWithAlipay {
                 public void onResponse(String response, int id) {
 
                     try {
-                        String responeStr = response;
-                        responeStr = URLDecoder.decode(responeStr,"UTF-8");
+                        String responseStr = URLDecoder.decode(response,"UTF-8");
 
-                        JSONObject jsonObject = (JSONObject) new JSONTokener(responeStr).nextValue();
+                        JSONObject jsonObject = (JSONObject) new JSONTokener(responseStr).nextValue();
                         boolean encrypted=jsonObject.getBoolean("encrypted");
                         if(encrypted){
                             String biz_response = jsonObject.getString("biz_response");
@@ -430,10 +428,9 @@ public class AuthFaceWithAlipay {
                 public void onResponse(String response, int id) {
 
                     try {
-                        String responeStr = response;
-                        responeStr = URLDecoder.decode(responeStr,"UTF-8");
+                        String responseStr = URLDecoder.decode(response,"UTF-8");
 
-                        JSONTokener jsonTokener = new JSONTokener(responeStr);
+                        JSONTokener jsonTokener = new JSONTokener(responseStr);
                         JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                         boolean encrypted=jsonObject.getBoolean("encrypted");
                         if(encrypted){

@@ -267,8 +267,7 @@ public class NFCActivity extends BaseActivity {
 					// flow before IDCardActivity opens and shows a message; the card can be tapped again.
 					String eid_cert_id = mEidCard.getEidCertId();
 					
-					JSONObject json = null;
-					json = new JSONObject(eid_cert_id);
+					JSONObject json = new JSONObject(eid_cert_id);
 					
 					mEidInfoBean.setEidIssuer(json.getString("eid_issuer"));
 					mEidInfoBean.setEidSn(json.getString("eid_sn"));

@@ -242,8 +242,7 @@ public class SSLUtils {
             // 加入数据
             oSig.update(bData);
             // 产生签名数据
-            byte[] bSign = oSig.sign();
-            btResult = bSign;
+            btResult = oSig.sign();
         } catch (Exception e1) {
             e1.printStackTrace();
         }

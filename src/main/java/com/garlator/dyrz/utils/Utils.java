@@ -45,8 +45,7 @@ public class Utils {
         byte[] b16 = new byte[16];
         Random r = new SecureRandom();
         r.nextBytes(b16);
-        String random16 = Base64.encodeToString(b16, Base64.NO_WRAP);
-        return random16;
+        return Base64.encodeToString(b16, Base64.NO_WRAP);
     }
 
     /**
@@ -438,8 +437,7 @@ public class Utils {
     public static String getCurrentTime(String sdfOrMat) {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat(sdfOrMat, Locale.getDefault());
-        String currentTime = sdf.format(date);
-        return currentTime;
+        return sdf.format(date);
     }
 
     /**

@@ -79,8 +79,7 @@ public final class ByteUtils {
      * @return 十六进制字符串
      */
     static public String bytesToHex(byte[] bs, int bsLength) {
-        Integer x;
-        int k, n;
+        int x, k, n;
         byte[] hex = new byte[2 * bsLength];
         k = 0;
         n = 0;
@@ -89,9 +88,9 @@ public final class ByteUtils {
                 break;
             }
 
-            x = new Integer(b & 0xFF);
-            hex[k++] = HEX_DIGITS[x.intValue() >>> HEX_HEIGHT_OFFSET];
-            hex[k++] = HEX_DIGITS[x.intValue() & 0x0F];
+            x = b & 0xFF;
+            hex[k++] = HEX_DIGITS[x >>> HEX_HEIGHT_OFFSET];
+            hex[k++] = HEX_DIGITS[x & 0x0F];
             n++;
         }
         return new String(hex);
@@ -210,7 +209,7 @@ public final class ByteUtils {
 
         // 填充返回列表
         for (int i = 0; i < TWO_BYTE; i++) {
-            list.add(new Byte(newByte[i]));
+            list.add(newByte[i]);
         }
 
         return list;
@@ -241,7 +240,7 @@ public final class ByteUtils {
         byte[] result = new byte[FOUR_BYTE]; 
         
         for(int i = 0; i < result.length; i++) {
-            result[i] = new Integer(x & 0xFF).byteValue(); 
+            result[i] = (byte) x; 
             // The arithmetic shift is harmless because only the low 8 bits are kept each round.
             // Example: 0x12345678 gives {0x78, 0x56, 0x34, 0x12}.
             x = x >> 8; 
