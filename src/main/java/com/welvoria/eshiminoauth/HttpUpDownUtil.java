@@ -142,7 +142,7 @@ public class HttpUpDownUtil {
 	 */
 	public static String downWithGetMethod(String url,Map<String, String> paraMap,Map<String, String> headerMap,int socketTimeOut)
 	{
-		String mReStrting = null;
+		String resultString = null;
 		
 		// Decodes as UTF-8 whatever charset the response declares; returns null if the request
 		// failed.
@@ -150,12 +150,12 @@ public class HttpUpDownUtil {
 		if (getDataAB != null )
 		{
 			try {
-				mReStrting =new String(getDataAB,INPUT_URL_ENCODEING);
+				resultString =new String(getDataAB,INPUT_URL_ENCODEING);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return mReStrting;
+		return resultString;
 	}
 	
 	/**
@@ -298,18 +298,18 @@ public class HttpUpDownUtil {
 	 */
 	public static String downWithPostMethod(String url,Map<String, String> paraMap,Map<String, String> headerMap,int socketTimeOut)
 	{
-       	String mReStrting = null;
+       	String resultString = null;
     	byte[] getDataAB = downWithPostMethodByte(url,paraMap,headerMap,socketTimeOut)  ;
         if (getDataAB != null ) 
 		{
 			try {
-				mReStrting =new String(getDataAB,INPUT_URL_ENCODEING);
+				resultString =new String(getDataAB,INPUT_URL_ENCODEING);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 	
 		}
-		return mReStrting;
+		return resultString;
 	}
 	/**
 	 * Post方式的调用【提交的是字符串】【返回的是HTTP响应字节】
@@ -322,7 +322,7 @@ public class HttpUpDownUtil {
 	public static byte[] downWithPostMethodByte(String url,Map<String, String> paraMap,Map<String, String> headerMap,int socketTimeOut)
 	{
 		DefaultHttpClient httpclient = null;
-		byte[] mBitmapData= null;
+		byte[] responseData= null;
 		try 
 		{
 			//建立一个新的请求客户端
@@ -383,7 +383,7 @@ public class HttpUpDownUtil {
 			HttpEntity entity = localHttpResponse.getEntity();
 
 			// A response without a body makes toByteArray throw, so the method returns null.
-			mBitmapData = EntityUtils.toByteArray(entity);
+			responseData = EntityUtils.toByteArray(entity);
 			
 			entity.consumeContent();
 			
@@ -405,14 +405,14 @@ public class HttpUpDownUtil {
 			}
 		}
        	catch (Exception e) {
-       		mBitmapData = null;
+       		responseData = null;
 			e.printStackTrace();
 		} finally
 		{
 			//关闭连接,释放资源
 			httpclient.getConnectionManager().shutdown();
 		}
-		return mBitmapData;
+		return responseData;
 	}
 	
 ////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -431,19 +431,19 @@ public class HttpUpDownUtil {
 	 */
 	public static String uploadStreamWithPostMethod(String url,InputStream inputStream,long streamLength,Map<String, String> headerMap,int socketTimeOut)
 	{
-		String mReStrting =null;
+		String resultString =null;
 		// Decoded as UTF-8 regardless of the response charset; null on failure.
 		byte[] getDataAB= uploadStreamWithPostMethodByte(url,inputStream, streamLength,headerMap,socketTimeOut);
 		if (getDataAB != null ) 
 		{
 			try {
-				mReStrting =new String(getDataAB,INPUT_URL_ENCODEING);
+				resultString =new String(getDataAB,INPUT_URL_ENCODEING);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 			
-		return mReStrting;
+		return resultString;
 	}
   /**
    * Stream文件上传-【提交的是:文件流】【返回的是:byte数组】
@@ -461,7 +461,7 @@ public class HttpUpDownUtil {
     	
        	DefaultHttpClient httpclient = null;
   			
-		byte[] mReStrting = null;
+		byte[] responseData = null;
 
 		try 
 		{
@@ -518,7 +518,7 @@ public class HttpUpDownUtil {
 			HttpEntity entity = localHttpResponse.getEntity();
 
 			// A response without a body makes toByteArray throw, so the method returns null.
-			mReStrting = EntityUtils.toByteArray(entity);
+			responseData = EntityUtils.toByteArray(entity);
 			
 			entity.consumeContent();
 			
@@ -542,14 +542,14 @@ public class HttpUpDownUtil {
 
 		}
        	catch (Exception e) {
-       		mReStrting = null;
+       		responseData = null;
 			e.printStackTrace();
 		} finally
 		{
 			//关闭连接,释放资源
 			httpclient.getConnectionManager().shutdown();
 		}
-		return mReStrting;
+		return responseData;
 	}
 
 }

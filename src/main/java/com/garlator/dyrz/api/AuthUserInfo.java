@@ -51,7 +51,7 @@ public class AuthUserInfo {
     public static AuthUserInfo getInstance() {
         // 双重校验锁
         if (mAuthUser == null) {
-            synchronized (AuthFace.class) {
+            synchronized (AuthUserInfo.class) {
                 if (mAuthUser == null) {
                     mAuthUser = new AuthUserInfo();
                 }

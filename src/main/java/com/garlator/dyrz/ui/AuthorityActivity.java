@@ -79,9 +79,9 @@ public class AuthorityActivity extends BaseActivity {
     public void authBtnClick(View view) {
         if (mIsClick) {
             mIsClick = false;
-            String Code = getIntent().getExtras().getString("code");
-            if (Code != null && Code.length() != 0) {
-                authToken(Code);
+            String code = getIntent().getExtras().getString("code");
+            if (code != null && code.length() != 0) {
+                authToken(code);
             } else {
                 //code为空时直接使用传入的token
                 String token = getIntent().getExtras().getString("token");

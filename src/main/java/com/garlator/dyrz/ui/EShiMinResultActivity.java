@@ -126,8 +126,8 @@ public class EShiMinResultActivity extends BaseActivity {
                                     else {
                                         String responseStr = new String(byteResponse, "UTF-8");
                                         responseStr = URLDecoder.decode(responseStr, "UTF-8");
-                                        JSONTokener JsonTokener = new JSONTokener(responseStr);
-                                        JSONObject responseJsonObject = (JSONObject) JsonTokener.nextValue();
+                                        JSONTokener responseTokener = new JSONTokener(responseStr);
+                                        JSONObject responseJsonObject = (JSONObject) responseTokener.nextValue();
                                         int iVerify = responseJsonObject.getInt("verify");
                                         if(iVerify != 1){
                                             String errStr = Utils.getVerifyErrCode(iVerify);
@@ -159,8 +159,8 @@ public class EShiMinResultActivity extends BaseActivity {
                                 }
                                 else {
                                     String errResponse = jsonObject.getString("biz_response");
-                                    JSONTokener JsonTokener = new JSONTokener(errResponse);
-                                    JSONObject errJsonObject = (JSONObject) JsonTokener.nextValue();
+                                    JSONTokener errTokener = new JSONTokener(errResponse);
+                                    JSONObject errJsonObject = (JSONObject) errTokener.nextValue();
                                     String errCode = Utils.getServerErrCode(errJsonObject.getString("error_code"));
                                     String errMsg = errJsonObject.getString("error_message");
                                     ResultCallBack.resultCallBack(errCode, errMsg, auth_type);
@@ -238,8 +238,8 @@ public class EShiMinResultActivity extends BaseActivity {
                                     else {
                                         String responseStr = new String(byteResponse, "UTF-8");
                                         responseStr = URLDecoder.decode(responseStr, "UTF-8");
-                                        JSONTokener JsonTokener = new JSONTokener(responseStr);
-                                        JSONObject responseJsonObject = (JSONObject) JsonTokener.nextValue();
+                                        JSONTokener responseTokener = new JSONTokener(responseStr);
+                                        JSONObject responseJsonObject = (JSONObject) responseTokener.nextValue();
                                         boolean bSuccess = responseJsonObject.getBoolean("success");
                                         if(!bSuccess){
                                             ResultCallBack.resultCallBack("2003", "实名认证处理失败", auth_type);
@@ -252,8 +252,8 @@ public class EShiMinResultActivity extends BaseActivity {
                                 }
                                 else {
                                     String errResponse = jsonObject.getString("biz_response");
-                                    JSONTokener JsonTokener = new JSONTokener(errResponse);
-                                    JSONObject errJsonObject = (JSONObject) JsonTokener.nextValue();
+                                    JSONTokener errTokener = new JSONTokener(errResponse);
+                                    JSONObject errJsonObject = (JSONObject) errTokener.nextValue();
                                     String errCode = Utils.getServerErrCode(errJsonObject.getString("error_code"));
                                     String errMsg = errJsonObject.getString("error_message");
                                     ResultCallBack.resultCallBack(errCode, errMsg, auth_type);

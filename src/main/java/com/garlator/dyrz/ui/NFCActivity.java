@@ -315,7 +315,7 @@ public class NFCActivity extends BaseActivity {
 		mProgressDlg = ProgressDialog.show(NFCActivity.this, "", "认证中...", true);
 		
 	    try {
-	    	String EIDBean = "name=" + bean.getUserName()
+	    	String eidParams = "name=" + bean.getUserName()
 	    					+ "&id_card=" + bean.getIdNo()
 				            + "&eid_issuer=" + bean.getEidIssuer()
 				            + "&eid_issuer_sn=" + bean.getEidIssuerSn()
@@ -327,7 +327,7 @@ public class NFCActivity extends BaseActivity {
 	    	// The whole query string is URL-encoded once, and both the encryption and the
 	    	// signature below cover these same encoded bytes. After encoding the text is pure
 	    	// ASCII, so getBytes() with the default charset gives the same bytes on any device.
-	    	EIDBean = URLEncoder.encode(EIDBean, "UTF-8");
+	    	eidParams = URLEncoder.encode(eidParams, "UTF-8");
 	    	
 	    	String serverCertStr = Constants.server_cert; // 正式
 	    	if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) { // 测试
@@ -335,10 +335,10 @@ public class NFCActivity extends BaseActivity {
 			}
 	    	
 	    	// 公钥加密
-		    byte[] data_enc_bs = SSLUtils.publicKeyEnc(serverCertStr, EIDBean.getBytes());			    
+		    byte[] data_enc_bs = SSLUtils.publicKeyEnc(serverCertStr, eidParams.getBytes());			    
 			
 		    // 用宿主私钥签字
-		    byte[] data_sign_byte = SSLUtils.sign(EIDBean.getBytes(), DYRZSDK.getInstance().getAppKey());
+		    byte[] data_sign_byte = SSLUtils.sign(eidParams.getBytes(), DYRZSDK.getInstance().getAppKey());
 			    
 		    // Base64编码
 			String data_sign_base64 = Base64.encodeToString(data_sign_byte, Base64.DEFAULT);

@@ -291,10 +291,10 @@ public class SSLUtils {
     public static boolean verifySign(String algtype, PublicKey pubkey, byte[] signdata, byte[] indata)
             throws SecurityException {
         try {
-            Signature signatue = Signature.getInstance(algtype);
-            signatue.initVerify(pubkey);
-            signatue.update(indata);
-            return signatue.verify(signdata);
+            Signature signature = Signature.getInstance(algtype);
+            signature.initVerify(pubkey);
+            signature.update(indata);
+            return signature.verify(signdata);
         } catch (Exception e) {
             e.printStackTrace();
             throw new SecurityException(e.getMessage());

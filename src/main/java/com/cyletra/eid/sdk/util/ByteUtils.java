@@ -19,7 +19,7 @@ public final class ByteUtils {
     /**
      * 十六进制字节流字符串常量
      */
-    private static final String HERCULES_HEX = "0123456789ABCDEF";
+    private static final String HEX_STRING = "0123456789ABCDEF";
 
     /**
      * 字节中高度左移4位
@@ -53,7 +53,7 @@ public final class ByteUtils {
         byte[] b = new byte[hex.length() / 2];
         for (i = 0; i < b.length; i++) {
             // 高位
-            j = HERCULES_HEX.indexOf(cs[i * 2]);
+            j = HEX_STRING.indexOf(cs[i * 2]);
             if (j == -1) {
                 b = new byte[0];
                 break;
@@ -61,7 +61,7 @@ public final class ByteUtils {
             // 高位左移4位
             j = j << HEX_HEIGHT_OFFSET;
             // 低位
-            k = HERCULES_HEX.indexOf(cs[i * 2 + 1]);
+            k = HEX_STRING.indexOf(cs[i * 2 + 1]);
             if (k == -1) {
                 b = new byte[0];
                 break;

@@ -126,14 +126,14 @@ public class FaceAuthActivity extends FaceBaseActivity implements BodyServerOutC
     }
 
     private void resultCallBack(String code, String msg, String token) {
-        DYRZResultBean DYRZResultBean = new DYRZResultBean();
-        DYRZResultBean.setCode(code);
-        DYRZResultBean.setMsg(msg);
+        DYRZResultBean resultBean = new DYRZResultBean();
+        resultBean.setCode(code);
+        resultBean.setMsg(msg);
         // Every result from this screen reports auth type 3, and then all registered activities
         // are closed.
-        DYRZResultBean.setAuthType(3);
-        DYRZResultBean.setToken(token);
-        DYRZManager.getInstance().getDyrzResult().dyrzResultCallBack(DYRZResultBean);
+        resultBean.setAuthType(3);
+        resultBean.setToken(token);
+        DYRZManager.getInstance().getDyrzResult().dyrzResultCallBack(resultBean);
         ActivityManager.getInstance().closeAllActivity();
     }
 

@@ -107,13 +107,13 @@ public class FacePictureActivity extends FaceBaseActivity implements ServeOutCal
     }
 
     private void resultCallBack(String code, String msg, String token) {
-        DYRZResultBean DYRZResultBean = new DYRZResultBean();
-        DYRZResultBean.setCode(code);
-        DYRZResultBean.setMsg(msg);
+        DYRZResultBean resultBean = new DYRZResultBean();
+        resultBean.setCode(code);
+        resultBean.setMsg(msg);
         // Results here also report auth type 3, and then every registered activity is closed.
-        DYRZResultBean.setAuthType(3);
-        DYRZResultBean.setToken(token);
-        DYRZManager.getInstance().getDyrzResult().dyrzResultCallBack(DYRZResultBean);
+        resultBean.setAuthType(3);
+        resultBean.setToken(token);
+        DYRZManager.getInstance().getDyrzResult().dyrzResultCallBack(resultBean);
         ActivityManager.getInstance().closeAllActivity();
     }
 
