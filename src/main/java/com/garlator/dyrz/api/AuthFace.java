@@ -240,7 +240,7 @@ public class AuthFace {
                                         String str_biz_response_sign = object.getString("biz_response_sign");
 
                                         byte[] biz_response = SSLUtils.privateKeyDec(Base64.decode(byte_biz_response, Base64.DEFAULT), DYRZSDK.getInstance().getAppKey());
-                                            byte[] cbSign = Base64.decode(str_biz_response_sign, Base64.DEFAULT);
+                                        byte[] cbSign = Base64.decode(str_biz_response_sign, Base64.DEFAULT);
 
                                         boolean bVerify = SSLUtils.verifySign(cerStr, cbSign, biz_response);
                                         if (!bVerify) {
